@@ -1,0 +1,40 @@
+package tw.com.obderen.goldencantonese;
+
+import android.graphics.drawable.Drawable;
+
+import com.obderen.goldencantonese.R;
+
+/**
+ * Resolves resources by name at runtime through getIdentifier in the app's own package. It relies
+ * on MainActivity.getAppContext().
+ */
+class ResourceLookup {
+    public Drawable getDrawableByName(String strImageName) {
+        Drawable drawable;
+        String hackpackage = MainActivity.getAppContext().getPackageName();
+        int imageResource = MainActivity.getAppContext().getResources().getIdentifier(strImageName, "drawable", hackpackage);
+
+        // getIdentifier returns 0 for an unknown name, for example a genre id with no drawable.
+        // default_genre is then used.
+        if (imageResource == 0) {
+            drawable = a.b.g.a.a_2.b(MainActivity.getAppContext(), R.drawable.default_genre);
+        } else {
+            drawable = a.b.g.a.a_2.b(MainActivity.getAppContext(), imageResource);
+        }
+        return drawable;
+    }
+
+    String getStringByName(String strResourceName) {
+        String string;
+        String hackpackage = MainActivity.getAppContext().getPackageName();
+        int stringResource = MainActivity.getAppContext().getResources().getIdentifier(strResourceName, "string", hackpackage);
+
+        // An unknown name falls back to the name itself, so the raw key is shown.
+        if (stringResource == 0) {
+            string = strResourceName;
+        } else {
+            string = MainActivity.getAppContext().getString(stringResource);
+        }
+        return string;
+    }
+}
