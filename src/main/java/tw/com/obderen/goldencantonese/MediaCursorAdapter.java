@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,12 +77,12 @@ public class MediaCursorAdapter extends SimpleCursorAdapter {
                 MainActivity.playStates[position] == 1) {
             // The drawable is cast to AnimationDrawable and started, so this resource must be an
             // animation.
-            playImg = a.b.g.a.a_2.b(context, R.drawable.ic_equalizer_white_36dp);
+            playImg = ContextCompat.getDrawable(context, R.drawable.ic_equalizer_white_36dp);
             if (playImg != null) {
                 ((AnimationDrawable) playImg).start();
             }
         } else {
-            playImg = a.b.g.a.a_2.b(context, R.drawable.ic_equalizer1_white_36dp);}
+            playImg = ContextCompat.getDrawable(context, R.drawable.ic_equalizer1_white_36dp);}
         viewHolder.equalizerImage.setImageDrawable(playImg);
         viewHolder.equalizerImage.setVisibility(View.VISIBLE);
         return view;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -27,6 +28,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
 
     MediaListAdapter(Context context, int textViewResourceId, String[] items, int listType, String defaultImage, ArrayList<String> playlist) {
         super(context, textViewResourceId, items);
+        this.items = items;
         this.listType = listType;
         this.defaultItem = defaultImage;
         this.playlist = playlist;
@@ -62,7 +64,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             if (MainActivity.favoriteIds != null) {
                 if (position == MainActivity.favoriteList.indexOf(MainActivity.favoriteIds[MainActivity.currentIndex]) &&
                         MainActivity.playStates[position] == 1) {
-                    Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer_white_36dp);
+                    Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer_white_36dp);
                     if (playImg != null) {
                         ((AnimationDrawable) playImg).start();
                     }
@@ -70,7 +72,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
                     equalizerImage.setVisibility(View.VISIBLE);
                 } else if (position == MainActivity.favoriteList.indexOf(MainActivity.favoriteIds[MainActivity.currentIndex]) &&
                         MainActivity.playStates[position] == 2) {
-                    Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer1_white_36dp);
+                    Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer1_white_36dp);
                     equalizerImage.setImageDrawable(playImg);
                     equalizerImage.setVisibility(View.VISIBLE);
                 } else {
@@ -88,7 +90,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             if (position == MainActivity.currentIndex &&
                     listType == MainActivity.currentListId &&
                     MainActivity.playStates[position] == 1) {
-                Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer_white_36dp);
+                Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer_white_36dp);
                 if (playImg != null) {
                     ((AnimationDrawable) playImg).start();
                 }
@@ -97,7 +99,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             } else if (position == MainActivity.currentIndex &&
                     listType == MainActivity.currentListId &&
                     MainActivity.playStates[position] == 2) {
-                Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer1_white_36dp);
+                Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer1_white_36dp);
                 equalizerImage.setImageDrawable(playImg);
                 equalizerImage.setVisibility(View.VISIBLE);
             } else {
@@ -112,7 +114,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             if (position == MainActivity.currentIndex &&
                     listType == MainActivity.currentListId &&
                     MainActivity.playStates[position] == 1) {
-                Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer_white_36dp);
+                Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer_white_36dp);
                 if (playImg != null) {
                     ((AnimationDrawable) playImg).start();
                 }
@@ -121,7 +123,7 @@ public class MediaListAdapter extends ArrayAdapter<String> {
             } else if (position == MainActivity.currentIndex &&
                     listType == MainActivity.currentListId &&
                     MainActivity.playStates[position] == 2) {
-                Drawable playImg = a.b.g.a.a_2.b(getContext(), R.drawable.ic_equalizer1_white_36dp);
+                Drawable playImg = ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer1_white_36dp);
                 equalizerImage.setImageDrawable(playImg);
                 equalizerImage.setVisibility(View.VISIBLE);
             } else {

@@ -1,6 +1,7 @@
 package tw.com.obderen.goldencantonese;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 import com.obderen.goldencantonese.R;
 
@@ -17,9 +18,9 @@ class ResourceLookup {
         // getIdentifier returns 0 for an unknown name, for example a genre id with no drawable.
         // default_genre is then used.
         if (imageResource == 0) {
-            drawable = a.b.g.a.a_2.b(MainActivity.getAppContext(), R.drawable.default_genre);
+            drawable = ContextCompat.getDrawable(MainActivity.getAppContext(), R.drawable.default_genre);
         } else {
-            drawable = a.b.g.a.a_2.b(MainActivity.getAppContext(), imageResource);
+            drawable = ContextCompat.getDrawable(MainActivity.getAppContext(), imageResource);
         }
         return drawable;
     }

@@ -19,7 +19,7 @@ import java.net.URL;
  * instance.
  */
 public class StartupLoadTask extends AsyncTask<String, Integer, String> {
-    private String dataUrl = "https://appconfig.example/Android/GoldenCantonese201912.html";
+    private String dataUrl = System.getProperty("goldencantonese.configUrl", "https://appconfig.example/Android/GoldenCantonese201912.html");
     private WeakReference<BeginActivity> activityRef;
     /**
      * When true, table creation and all seed inserts in doInBackground are skipped.
@@ -499,7 +499,7 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
         super.onPostExecute(strHtml);
         BeginActivity activity = activityRef.get();
 
-        activity.progressBar.setProgress(95);
+        activity.progressBar1.setProgress(95);
 
         Intent intent = new Intent();
         intent.setClass(activity, MainActivity.class);
@@ -515,8 +515,8 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
 
         // Only the first value is used, matching the single int passed to each publishProgress
         // call.
-        activity.progressBar.setProgress(values[0]);
-        activity.progressText.setText(values[0] + "%");
+        activity.progressBar1.setProgress(values[0]);
+        activity.txtPrg.setText(values[0] + "%");
     }
 
     @Override

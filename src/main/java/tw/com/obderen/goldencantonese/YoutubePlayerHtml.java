@@ -54,8 +54,9 @@ public class YoutubePlayerHtml {
     public static String getPlayerHtml() {
         // videoId and getQuality() are read only at the moment the string is built. setVideoId and
         // qualityIndex must be set before this call, and later changes do not alter HTML already
-        // built. The page calls window.Interface.getErrorCode(int, String), so the WebView needs
-        // an object with that method, like PlayerJsInterface, registered as "Interface".
+        // built. The page calls window.Interface.getErrorCode(int, String) and
+        // showPlayerState(int), so the WebView needs an object with those methods, like
+        // PlayerJsInterface, registered as "Interface".
         String playerHtml = "<!DOCTYPE HTML>\n" +
                 "<html>\n" +
                 "  <head>\n" +
@@ -88,12 +89,16 @@ public class YoutubePlayerHtml {
                 "              events: {\n" +
                 "                  'onReady': onPlayerReady,\n" +
                 "                  'onError': onPlayerError,\n" +
+                "                  'onStateChange': onPlayerStateChange,\n" +
                 "              }\n" +
                 "          });\n" +
                 "      }\n" +
                 "      function onPlayerReady(event) {\n" +
                 "          player.setPlaybackQuality(\"" + getQuality() + "\");\n" +
                 "        event.target.playVideo();\n" +
+                "      }\n" +
+                "      function onPlayerStateChange(event) {\n" +
+                "      window.Interface.showPlayerState(event.data);\n" +
                 "      }\n" +
                 "      function onPlayerError(event) {\n" +
                 "      window.Interface.getErrorCode(event.data,player.getVideoData()['video_id']);\n" +
