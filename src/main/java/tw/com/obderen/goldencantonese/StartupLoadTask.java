@@ -98,9 +98,10 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
     private String downloadText(String strUrl) {
         int iResCode;
         String strHtml = "";
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(5000);
             urlConn.setDoInput(true);
             urlConn.setRequestMethod("GET");
@@ -123,10 +124,13 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
                 in.close();
 
                 strHtml = response.toString();
-                urlConn.disconnect();
             }
         } catch (Exception e) {
             strHtml = e.toString();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return strHtml;
     }
@@ -492,12 +496,15 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
 
     /**
      * Opens MainActivity and finishes BeginActivity, so the startup screen is not left on the back
-     * stack.
+     * stack. Nothing happens when the startup screen is already gone.
      */
     @Override
     protected void onPostExecute(String strHtml) {
         super.onPostExecute(strHtml);
         BeginActivity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
 
         activity.progressBar1.setProgress(95);
 
@@ -512,6 +519,9 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         BeginActivity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
 
         // Only the first value is used, matching the single int passed to each publishProgress
         // call.

@@ -88,6 +88,11 @@ public class StartupTest {
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(begin).getNextStartedActivity().getComponent().getClassName());
         assertTrue(begin.isFinishing());
+
+        // The screen was left and collected while the task ran: the task ends without it.
+        StartupLoadTask orphan = new StartupLoadTask(null, true, 0, 0);
+        orphan.onProgressUpdate(50);
+        orphan.onPostExecute(null);
     }
 
     @Test
