@@ -24,11 +24,11 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
     /**
      * When true, table creation and all seed inserts in doInBackground are skipped.
      */
-    private boolean fromScratch;
+    private boolean dbInitialized;
     /**
      * Compared with dbUpdateVersion. An update runs only when this value is strictly lower.
      */
-    private int localDbVersion;
+    private int localUpdateVersion;
     /**
      * Compared with dbInsertVersion. Inserts run only when this value is strictly lower.
      */
@@ -74,10 +74,10 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
      */
     static boolean updateAvailable = false;
 
-    StartupLoadTask(BeginActivity activity, boolean fromScratch, int localDbVersion, int localInsertVersion) {
+    StartupLoadTask(BeginActivity activity, boolean dbInitialized, int localUpdateVersion, int localInsertVersion) {
         this.activityRef = new WeakReference<>(activity);
-        this.fromScratch = fromScratch;
-        this.localDbVersion = localDbVersion;
+        this.dbInitialized = dbInitialized;
+        this.localUpdateVersion = localUpdateVersion;
         this.localInsertVersion = localInsertVersion;
 
     }
@@ -157,13 +157,13 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
      * order, and each one must appear after the previous tag that was found. A tag that is absent
      * leaves its static field at its earlier value.
      */
-    private void parseOnlineData(String strJsonData) {
-        String strTxt = strJsonData;
+    private void parseOnlineData(String strHtml) {
+        String strTxt = strHtml;
         String strBMark = "";
         String strEMark = "";
 
         //若無資料則返回
-        if (strJsonData.length() == 0) return;
+        if (strHtml.length() == 0) return;
 
         strBMark = "<version>";
         strEMark = "</version>";
@@ -405,12 +405,12 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String strStatus = "";
+        String strHtml = "";
         BeginActivity activity = activityRef.get();
         try {
             publishProgress(20);
-            // With fromScratch true, progress goes straight from 20 to the online check.
-            if (fromScratch) {
+            // With dbInitialized true, progress goes straight from 20 to the online check.
+            if (dbInitialized) {
                 // Skip database creation
             } else {
                 // createTables runs before every insert. markDbInitialized is reached only if all
@@ -447,17 +447,17 @@ public class StartupLoadTask extends AsyncTask<String, Integer, String> {
 
             // This must run before the comparisons below, because they read the static versions it
             // sets.
-            strStatus = fetchAdKey(dataUrl);
-            parseOnlineData(strStatus);
+            strHtml = fetchAdKey(dataUrl);
+            parseOnlineData(strHtml);
 
             // Equal versions skip the update. saveUpdateVersion runs only after applyCloudUpdates
             // returns normally.
-            if (localDbVersion < dbUpdateVersion) {
-                Log.d("DBStatus = ", "need update DB -> " + localDbVersion + ":" + dbUpdateVersion);
+            if (localUpdateVersion < dbUpdateVersion) {
+                Log.d("DBStatus = ", "need update DB -> " + localUpdateVersion + ":" + dbUpdateVersion);
                 activity.applyCloudUpdates();
                 activity.saveUpdateVersion();
             } else {
-                Log.d("DBStatus = ", "no need to update DB -> " + localDbVersion + ":" + dbUpdateVersion);
+                Log.d("DBStatus = ", "no need to update DB -> " + localUpdateVersion + ":" + dbUpdateVersion);
             }
 
             // Same rule as above: strictly lower local version, and the save happens only after
