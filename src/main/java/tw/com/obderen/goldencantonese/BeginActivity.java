@@ -140,10 +140,10 @@ public class BeginActivity extends AppCompatActivity {
     protected void createTables() {
         Log.d("initDB", "initDB_createTable :MyFavorite");
         String strSQL = "CREATE TABLE IF NOT EXISTS MyFavorite (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + DbSchema.genreColumns[0] + " VARCHAR(50), "
-                + DbSchema.genreColumns[1] + " VARCHAR(50), "
-                + DbSchema.genreColumns[2] + " VARCHAR(50), "
-                + DbSchema.genreColumns[3] + " VARCHAR(50)   ) ";
+                + DbSchema.favoriteColumns[0] + " VARCHAR(50), "
+                + DbSchema.favoriteColumns[1] + " VARCHAR(50), "
+                + DbSchema.favoriteColumns[2] + " VARCHAR(50), "
+                + DbSchema.favoriteColumns[3] + " VARCHAR(50)   ) ";
         db.execSQL(strSQL);
         Log.d("initDB", "initDB_createTable :MusicMaster");
         strSQL = "CREATE TABLE IF NOT EXISTS MusicMaster (_id INTEGER PRIMARY KEY AUTOINCREMENT, "

@@ -2,9 +2,6 @@ package tw.com.obderen.goldencantonese;
 
 // Class for database structure stuff.
 class DbSchema {
-    /**
-     * musicColumns and genreColumns share genre_id, title and source_id.
-     */
     static String dbName = "TiaoMusicDB";
 
     // String arrays for table column names.
@@ -13,7 +10,10 @@ class DbSchema {
             "title", "source_id"
     };
 
-    static String[] genreColumns = {
+    /**
+     * The MyFavorite table's columns. They share genre_id, title and source_id with musicColumns.
+     */
+    static String[] favoriteColumns = {
             "genre_id", "genre_name", "title", "source_id"
     };
 
