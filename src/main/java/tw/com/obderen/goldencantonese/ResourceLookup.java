@@ -12,8 +12,8 @@ import com.obderen.goldencantonese.R;
 class ResourceLookup {
     public Drawable getDrawableByName(String strImageName) {
         Drawable drawable;
-        String hackpackage = MainActivity.getAppContext().getPackageName();
-        int imageResource = MainActivity.getAppContext().getResources().getIdentifier(strImageName, "drawable", hackpackage);
+        String packageName = MainActivity.getAppContext().getPackageName();
+        int imageResource = MainActivity.getAppContext().getResources().getIdentifier(strImageName, "drawable", packageName);
 
         // getIdentifier returns 0 for an unknown name, for example a genre id with no drawable.
         // default_genre is then used.
@@ -27,8 +27,8 @@ class ResourceLookup {
 
     String getStringByName(String strResourceName) {
         String string;
-        String hackpackage = MainActivity.getAppContext().getPackageName();
-        int stringResource = MainActivity.getAppContext().getResources().getIdentifier(strResourceName, "string", hackpackage);
+        String packageName = MainActivity.getAppContext().getPackageName();
+        int stringResource = MainActivity.getAppContext().getResources().getIdentifier(strResourceName, "string", packageName);
 
         // An unknown name falls back to the name itself, so the raw key is shown.
         if (stringResource == 0) {
