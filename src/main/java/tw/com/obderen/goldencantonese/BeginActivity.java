@@ -228,12 +228,11 @@ public class BeginActivity extends AppCompatActivity {
 
         hideSystemBars();
 
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        progressBar1 = findViewById(R.id.progressBar1);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
-        txtPrg = (TextView) findViewById(R.id.txtProgress);
-        // Mode 0 equals MODE_PRIVATE.
-        mPref = getSharedPreferences("MusicDB", 0);
+        txtPrg = findViewById(R.id.txtProgress);
+        mPref = getSharedPreferences("MusicDB", MODE_PRIVATE);
         // These must be read before the task starts, because their values are passed into it
         // below.
         dbInitialized = mPref.getBoolean("isInitDB", false);

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         db = openOrCreateDatabase(DbSchema.dbName, MODE_PRIVATE, null);
 
-        webPlayer = (WebView) findViewById(R.id.webPlayer);
+        webPlayer = findViewById(R.id.webPlayer);
         webPlayer.getSettings().setJavaScriptEnabled(true);
         webPlayer.addJavascriptInterface(new PlayerJsInterface(this), "Interface");
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         songAdapter = new MediaCursorAdapter(this, R.layout.media_list_item, songCursor,
                 new String[]{"title", "genre_name"}, new int[]{R.id.title, R.id.description}, 0,
                 SONG_LIST_ID, "default_genre");
-        ListView listSongs = (ListView) findViewById(R.id.listSongs);
+        ListView listSongs = findViewById(R.id.listSongs);
         listSongs.setAdapter(songAdapter);
         listSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         cursor.close();
         playlistAdapter = new MediaListAdapter(this, R.layout.media_list_item,
                 titles.toArray(new String[0]), 0, "default_genre", genreIds);
-        ListView listPlaylist = (ListView) findViewById(R.id.listPlaylist);
+        ListView listPlaylist = findViewById(R.id.listPlaylist);
         listPlaylist.setAdapter(playlistAdapter);
         listPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -39,10 +39,10 @@ public class MediaCursorAdapter extends SimpleCursorAdapter {
         if (view == null) {
             view = View.inflate(context, R.layout.media_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.genreImage = (ImageView) view.findViewById(R.id.imgGenre);
-            viewHolder.titleText = (TextView) view.findViewById(R.id.title);
-            viewHolder.descriptionText = (TextView) view.findViewById(R.id.description);
-            viewHolder.equalizerImage = (ImageView) view.findViewById(R.id.play_eq);
+            viewHolder.genreImage = view.findViewById(R.id.imgGenre);
+            viewHolder.titleText = view.findViewById(R.id.title);
+            viewHolder.descriptionText = view.findViewById(R.id.description);
+            viewHolder.equalizerImage = view.findViewById(R.id.play_eq);
             view.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) view.getTag();

@@ -43,10 +43,10 @@ public class MediaListAdapter extends ArrayAdapter<String> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = View.inflate(getContext(), R.layout.media_list_item, null);
 
-        ImageView genreImage = (ImageView) view.findViewById(R.id.imgGenre);
-        TextView titleText = (TextView) view.findViewById(R.id.title);
-        TextView descriptionText = (TextView) view.findViewById(R.id.description);
-        ImageView equalizerImage = (ImageView) view.findViewById(R.id.play_eq);
+        ImageView genreImage = view.findViewById(R.id.imgGenre);
+        TextView titleText = view.findViewById(R.id.title);
+        TextView descriptionText = view.findViewById(R.id.description);
+        ImageView equalizerImage = view.findViewById(R.id.play_eq);
 
         titleText.setText(getItem(position));
 
